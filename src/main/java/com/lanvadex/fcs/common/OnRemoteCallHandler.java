@@ -1,0 +1,5 @@
+package com.lanvadex.fcs.common;
+
+public interface OnRemoteCallHandler {
+   Object onResolve(String methodName, Object[] args) throws NoSuchMethodException;
+}

@@ -1,0 +1,5 @@
+package com.lanvadex.fcs.common;
+
+public interface OnResultHandler extends OnStatusHandler {
+   void onResult(Object result);
+}

@@ -1,0 +1,5 @@
+package com.lanvadex.fcs.common;
+
+public interface OnStatusHandler {
+   void onStatus(StatusInfo info);
+}

@@ -1,0 +1,9 @@
+package com.lanvadex.fcs.common;
+
+public interface SyncInfo {
+   String getCode();
+
+   String getName();
+
+   Object getOldValue();
+}
