@@ -367,7 +367,9 @@ public class MessageDispatcher implements Globals {
          Class handlerClass = handler.getClass();
 
          try {
-            result = findMethod(handlerClass, methodName, argTypes, args).invoke(handler, args);
+            Method method = findMethod(handlerClass, methodName, argTypes, args);
+            adjustArguments(method.getParameterTypes(), argTypes, args);
+            result = method.invoke(handler, args);
             if (!responded) {
                this.sendResultMessage(transport, trxId, result);
                responded = true;
@@ -436,7 +438,7 @@ public class MessageDispatcher implements Globals {
       } catch (NoSuchMethodException e) {
          Method[] methods = targetClass.getMethods();
          Method bestMethod = null;
-         int bestDistance = argTypes.length;
+         int bestDistance = Integer.MAX_VALUE;
 
          methods:
          for(int methodIndex = 0; methodIndex < methods.length; ++methodIndex) {

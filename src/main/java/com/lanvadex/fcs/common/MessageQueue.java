@@ -1,4 +1,7 @@
 package com.lanvadex.fcs.common;
 
-public class MessageQueue {
+import com.lanvadex.fcs.shared.TCMessage;
+import java.util.concurrent.LinkedBlockingQueue;
+
+public class MessageQueue extends LinkedBlockingQueue<TCMessage> {
 }

@@ -257,7 +257,7 @@ public class TCChunkInputStream extends ChunkCommon {
 	// Sends an ack once the unacknowledged byte count exceeds the shifted window
 	public final void TriggerAck(int i_a_winShift) {
 		if (inFlow.i && ((inFlow.h-inFlow.g)>(inFlow.f>>i_a_winShift))) {
-			if (inFlow.h > ((long)-1)-0x10000000) {
+			if (inFlow.h > 0xFFFFFFFFL-0x10000000) {
 				inFlow.h = inFlow.h - inFlow.g;
 				inFlow.g = inFlow.h;
 			}

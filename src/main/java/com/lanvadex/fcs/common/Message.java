@@ -1,0 +1,4 @@
+package com.lanvadex.fcs.common;
+
+public interface Message {
+}

@@ -1,0 +1,7 @@
+package com.lanvadex.fcs.util;
+
+public class FCSJPropsException extends Exception {
+   public FCSJPropsException(String message) {
+      super(message);
+   }
+}
