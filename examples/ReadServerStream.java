@@ -2,7 +2,6 @@ import com.lanvadex.fcs.common.MessageDispatcher;
 import com.lanvadex.fcs.common.OnRemoteCallHandler;
 import com.lanvadex.fcs.common.OnStatusHandler;
 import com.lanvadex.fcs.common.RtmpTransport;
-import com.lanvadex.fcs.common.StatusInfo;
 import com.lanvadex.fcs.shared.Globals;
 import com.lanvadex.fcs.shared.TAckProc;
 import com.lanvadex.fcs.shared.TCChunkInputStream;
@@ -29,14 +28,12 @@ public class ReadServerStream {
          }
          return n;
       };
-      TAckProc events = (target, evtType, evtData, evtData2) -> {
-         switch (evtType) {
-            case Globals.evtConnectReq: System.out.println("event: version " + ((byte[])evtData)[0]); break;
-            case Globals.evtConnectAck: System.out.println("event: S1 read in " + evtData2 + " ms"); break;
-            case Globals.evtConnectAckRecv: System.out.println("event: S2 read"); break;
-            default: System.out.println("event: " + evtType);
-         }
-      };
+      String[] names = {"", "ack send", "ack received", "ack off", "ack window", "user control",
+         "version", "S1 read", "S2 read", "upstream bandwidth", "downstream bandwidth"};
+      TAckProc events = (target, evtType, evtData, evtData2) -> System.out.println("event: " + names[evtType]
+         + (evtType == Globals.evtConnectReq ? " " + ((byte[])evtData)[0] : "")
+         + (evtType == Globals.evtConnectAck ? " in " + evtData2 + " ms" : "")
+         + (evtType == Globals.evtSetAckWindow ? " " + evtData : ""));
 
       TCChunkInputStream in = new TCChunkInputStream();
       in.SetCallbacks(reader, null);
@@ -45,7 +42,7 @@ public class ReadServerStream {
       RtmpTransport transport = new RtmpTransport();
       MessageDispatcher dispatcher = new MessageDispatcher();
       dispatcher.registerSink(new Sink());
-      dispatcher.registerSink((OnStatusHandler)info -> System.out.println("status: " + info));
+      dispatcher.registerSink((OnStatusHandler)info -> System.out.println("status event: " + info));
 
       boolean[] more = {true};
       while (more[0] && !in.HadError()) {
