@@ -47,7 +47,7 @@ public class TCMessage implements Message {
 	// Appends to the message
 	public final void write(byte[] i_a_data) {
 		if (buffer.length < msgLen + i_a_data.length) {
-			buffer = Arrays.copyOf(buffer, msgLen + i_a_data.length);
+			reallocBuffer(msgLen + i_a_data.length);
 		}
 		System.arraycopy(i_a_data, 0, buffer, msgLen, i_a_data.length);
 		msgLen += i_a_data.length;
