@@ -145,6 +145,22 @@ public class ChunkStreamTest {
    }
 
    @Test
+   public void resetDropsAPartReadChunkAndAnError() {
+      byte[] body = ServerStream.pattern(10, 8);
+      ServerStream server = new ServerStream().handshake();
+      server.header0(3, 0, 4, Globals.kMsgData, 1).bytes(1, 2);
+      assertTrue(this.read(server.toByteArray()).isEmpty());
+      this.in.Reset();
+      List<TCMessage> messages = this.read(new ServerStream().message(4, 7, Globals.kMsgAudio, 1, body).toByteArray());
+      assertMessage(messages.get(0), Globals.kMsgAudio, 1, 7, body);
+
+      this.read(new ServerStream().header0(2, 0, 4, Globals.PM_SETCHUNKSIZE, 0).bytes(0, 0, 0, 0).toByteArray());
+      assertTrue(this.in.HadError());
+      this.in.Reset();
+      assertEquals(1, this.read(new ServerStream().message(4, 9, Globals.kMsgAudio, 1, body).toByteArray()).size());
+   }
+
+   @Test
    public void firstByteAboveThreeIsAnError() {
       assertTrue(this.read(new byte[] {4, 0, 0}).isEmpty());
       assertTrue(this.in.HadError());

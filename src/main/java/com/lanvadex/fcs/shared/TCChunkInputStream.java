@@ -244,6 +244,8 @@ public class TCChunkInputStream extends ChunkCommon {
 	public final void Reset() {
 		current = null;
 		contexts = null;
+		ioState.fStage = 1;
+		hadError = false;
 	}
 
 	public final boolean HadError() { return hadError; }
