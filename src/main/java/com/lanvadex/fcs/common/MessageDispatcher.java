@@ -146,17 +146,17 @@ public class MessageDispatcher implements Globals {
       if (stream != null) {
          stream.i = message.getTime();
          switch(message.getMsgID()) {
-            case 8:
+            case kMsgAudio:
                if (!stream.k) {
                   return true;
                }
                break;
-            case 9:
+            case kMsgVideo:
                if (!stream.l) {
                   return true;
                }
                break;
-            case 18:
+            case kMsgData:
                if (!stream.m) {
                   return true;
                }
@@ -177,7 +177,7 @@ public class MessageDispatcher implements Globals {
          return true;
       } else {
          boolean handled = false;
-         if (message.getMsgID() == 20) {
+         if (message.getMsgID() == kMsgCmd) {
             TCCommand command = new TCCommand(message);
             String methodName = command.getMethodName();
             Integer trxId = new Integer(0);
@@ -274,7 +274,7 @@ public class MessageDispatcher implements Globals {
                logChannel.error(new StringBuffer().append(NetConnection.A_B_C_D("oupCwcv(6*")).append(command.getNumArgs()).toString());
                logChannel.error(new StringBuffer().append(NetConnection.A_B_C_D("btf4%9'")).append(command.getArg(0)).toString());
             }
-         } else if (message.getMsgID() == 18) {
+         } else if (message.getMsgID() == kMsgData) {
             TCJavaSerializer serializer = new TCJavaSerializer(message.getMsgBuffer(), message.getMsgLen());
             String callName = (String)serializer.GetVar(false);
             List argList = new LinkedList();
@@ -284,8 +284,8 @@ public class MessageDispatcher implements Globals {
                argList.add(arg);
             }
 
-            handled = this.dispatchImmediate(transport, callName, (Object)null, argList.toArray());
-         } else if (message.getMsgID() == 19) {
+            handled = this.dispatchImmediate(transport, callName, null, argList.toArray());
+         } else if (message.getMsgID() == kMsgContainer) {
             Iterator containerIterator = this.containerHandlers.iterator();
             while(containerIterator.hasNext()) {
                OnMessageHandler containerHandler = (OnMessageHandler)containerIterator.next();
