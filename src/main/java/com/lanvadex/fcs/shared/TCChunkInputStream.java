@@ -40,14 +40,14 @@ public class TCChunkInputStream extends ChunkCommon {
 				headerType = tmpData[0];
 
 			    if (readComplete) {
-		        	assert(headerType <= 3);
-		        	if (headerType > 3) {
+		        	assert(headerType <= CHUNK_STREAM_VERSION);
+		        	if (headerType > CHUNK_STREAM_VERSION) {
 		    			hadError = true;
 		    			return null;
 		    		}
 		          	// we're far enough in here that we know we've got a message
 					// let's do the BW calc here
-					if (headerType < 3) {
+					if (headerType < CHUNK_STREAM_VERSION) {
 						// looks like we got an ack, stop counting bytes
 						inFlow.e.onAck(inFlow.d, evtConnectReq, tmpData, null);
 						inFlow.i = false;
@@ -58,7 +58,7 @@ public class TCChunkInputStream extends ChunkCommon {
 					}
 
 		 		}
-			} else if ((headerType >= 3) && (inFlow.b > 0)) {
+			} else if ((headerType >= CHUNK_STREAM_VERSION) && (inFlow.b > 0)) {
 				// we're still eating ack messages
 				if (inFlow.b > DYN_ACK_PAYLOAD) {
 					o_a_tmpSize[0] = inFlow.b - DYN_ACK_PAYLOAD;
@@ -106,11 +106,11 @@ public class TCChunkInputStream extends ChunkCommon {
 					ioState.fInset = 1;
 					ioState.fStage = 2;
 					ioState.fBytesNeeded = 0;
-					int csid = ioState.fControlData[0] & 0x0000003F;
-					if (csid == 0) {
+					int csid = ioState.fControlData[0] & STREAMID_MASK;
+					if (csid == ID_2_BYTE) {
 						ioState.fBytesNeeded = 1;
 					}
-					if (csid == 1) {
+					if (csid == ID_3_BYTE) {
 						ioState.fBytesNeeded = 2;
 					}
 				}
@@ -122,8 +122,8 @@ public class TCChunkInputStream extends ChunkCommon {
 				ioState.fInset = i_a_tmpSize[0];
 				ioState.fBytesNeeded = o_a_tmpSize[0];
 				if (readComplete) {
-					int csid = ioState.fControlData[0] & 0x0000003F;
-					if ((csid == 0) || (csid == 1)) {
+					int csid = ioState.fControlData[0] & STREAMID_MASK;
+					if ((csid == ID_2_BYTE) || (csid == ID_3_BYTE)) {
 						csid = 64+S2U(ioState.fControlData[1]) + 256*S2U(ioState.fControlData[2]);
 					}
 					// try to find an existing context
@@ -144,7 +144,7 @@ public class TCChunkInputStream extends ChunkCommon {
 					}
 					// finally, whack around the stream state machine to get
 					// ready to read in the message bits
-					int ctrl = ioState.fControlData[0] & 0x000000c0;
+					int ctrl = ioState.fControlData[0] & CONTROL_MASK;
 					ioState.fInset = 0;
 					ioState.fStage = 3;
 					ioState.fBytesNeeded = current.a(ctrl);
@@ -308,9 +308,7 @@ public class TCChunkInputStream extends ChunkCommon {
 	private final void handleProtocolMessage(TCMessage i_rp_msg) {
 		switch (i_rp_msg.getMsgID()) {
 			case PM_SETCHUNKSIZE:
-				byte[] tmpData4;
-				tmpData4 = i_rp_msg.getMsgBuffer();
-				int chunkSize = Get4ByteInt(tmpData4, 0);
+				int chunkSize = Get4ByteInt(i_rp_msg.getMsgBuffer(), 0);
 				if (chunkSize <= 0) {
 					hadError = true;
 					break;
@@ -338,9 +336,7 @@ public class TCChunkInputStream extends ChunkCommon {
 				inFlow.e.onAck(inFlow.d, evtUserCtrl, i_rp_msg, null);
 				break;
 			case PM_WINACKSIZE:
-				byte[] tmpData5;
-				tmpData5 = i_rp_msg.getMsgBuffer();
-				inFlow.f = Get4ByteInt(tmpData5, 0);
+				inFlow.f = Get4ByteInt(i_rp_msg.getMsgBuffer(), 0);
 				inFlow.e.onAck(inFlow.d, evtSetAckWindow, new Long(inFlow.f), null);
 				// be sure to keep the window at less than half the buffer size
 				TriggerAck();
